@@ -366,11 +366,15 @@ public class GLViewport extends Thread {
     	if(-1 == successedIndex)   //配置没有找到
     	{
     		// Tries configData rows in order, richest first. The first row that yields a current
-    		// surface is remembered in successedIndex. An exception from chooseConfig() ends the
-    		// search instead of moving on.
+    		// surface is remembered in successedIndex. A row that no config matches moves on to the
+    		// next one.
     		for(int i=0; i<3; ++i)
     		{
+    			try {
            	    	mEglConfig = chooseConfig(mEgl, mEglDisplay, configData[i][0], configData[i][1], configData[i][2], configData[i][3], configData[i][4],configData[i][5]);
+    			} catch(IllegalArgumentException x) {
+    				continue;
+    			}
             	    
 	            /*
 	             * Create an OpenGL ES context.
