@@ -145,6 +145,7 @@ public class Sprite {
 		  
 		baseDU = basedu;
 		typeBlend = type;
+		texResID = resourceId;
 		  
 	    //Load the texture for the square
 	    InputStream is = resources.openRawResource(resourceId);

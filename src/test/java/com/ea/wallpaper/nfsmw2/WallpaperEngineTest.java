@@ -12,6 +12,7 @@ import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
@@ -182,6 +183,9 @@ public class WallpaperEngineTest {
 
         engine.onVisibilityChanged(false);
         awaitIdleWithoutSurface();
+        List<Integer> freed = StandInGL.texturesDeleted();
+        Collections.sort(freed);
+        assertEquals(StandInGL.texturesMade(), freed);
 
         engine.onVisibilityChanged(true);
         awaitScene();
