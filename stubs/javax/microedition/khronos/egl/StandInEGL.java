@@ -89,7 +89,7 @@ public class StandInEGL implements EGL10 {
         return currentSurface == EGL_NO_SURFACE ? null : ((Surface) currentSurface).config.sizes.clone();
     }
 
-    /** True once the display is terminated and no context or surface is left. */
+    /** True once the display is terminated and every context and surface made on it is destroyed. */
     public synchronized boolean released() {
         return !initialized && contexts.isEmpty() && surfaces.isEmpty();
     }
@@ -118,8 +118,6 @@ public class StandInEGL implements EGL10 {
             return false;
         }
         initialized = false;
-        contexts.clear();
-        surfaces.clear();
         currentSurface = EGL_NO_SURFACE;
         return true;
     }
