@@ -42,7 +42,7 @@ public final class StandInGL implements InvocationHandler {
     private static final List<Integer> made = new ArrayList<>();
     private static final List<Integer> deleted = new ArrayList<>();
     private static List<Quad> drawing = new ArrayList<>();
-    private static List<Quad> lastFrame = new ArrayList<>();
+    private static volatile List<Quad> lastFrame = new ArrayList<>();
     private static int bound;
     private static int vertexSize;
     private static FloatBuffer vertices;
@@ -71,8 +71,8 @@ public final class StandInGL implements InvocationHandler {
         return lastFrame;
     }
 
-    /** Called by the stand-in EGL when a frame is swapped. */
-    public static synchronized void endFrame() {
+    /** Called by the stand-in EGL when a frame is swapped, on the thread that drew it; takes no GL call's lock. */
+    public static void endFrame() {
         lastFrame = drawing;
         drawing = new ArrayList<>();
     }

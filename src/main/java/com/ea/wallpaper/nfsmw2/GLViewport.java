@@ -112,6 +112,19 @@ public class GLViewport extends Thread {
         }
     }
     
+    /**
+     * The render thread's own step. It leaves a state that a callback set meanwhile for the next
+     * pass, so no event is lost.
+     */
+    private void advanceState(int from, int to)
+    {
+        synchronized (threadSyncObject) {
+            if (mState == from) {
+                mState = to;
+            }
+        }
+    }
+    
 	/**
 	 * One pass per iteration, sleeping timeDelay ms afterwards: 10 ms by default, 1 ms right after
 	 * a clear or a scene load.
@@ -142,25 +155,27 @@ public class GLViewport extends Thread {
         									timeDelay = 1;
         								}
 									}
-        							setState(STATE_LOAD_SCENE);
+        							advanceState(STATE_WAIT_SURFACE, STATE_LOAD_SCENE);
         							} catch(RuntimeException x) {
         								stopEGL();
         								destroyEGL();
         								initEGL();
-        								setState(STATE_WAIT_SURFACE);
+        								advanceState(STATE_WAIT_SURFACE, STATE_WAIT_SURFACE);
         							}
         						Log.d("nfsmw2", "render update STATE_WAIT_SURFACE create 1  " + this);
         					}
         			}
         			break;
         		case STATE_RESUMED:
-        			setState(STATE_WAIT_SURFACE);
+        			advanceState(STATE_RESUMED, STATE_WAIT_SURFACE);
         			break;
         		case STATE_PAUSED:
         			// Drops the surface and renderer but keeps the context and display. Resuming
         			// rebuilds the surface and reloads the scene.
-        			stopEGL();
-        			setState(STATE_IDLE);
+        			synchronized (threadSyncObject) {
+        				stopEGL();
+        				advanceState(STATE_PAUSED, STATE_IDLE);
+        			}
         			break;
         		case STATE_RENDER:
         			synchronized (threadSyncObject) {
@@ -186,9 +201,11 @@ public class GLViewport extends Thread {
         			Log.d("nfsmw2", "render update STATE_SURFACE_CHANGED " + this);
         			// stopEGL() clears mHasSurface, so it is set again afterwards. The old surface
         			// and renderer are dropped so both are rebuilt at the new size.
-        			stopEGL();
-        			mHasSurface = true;			
-                	setState(STATE_WAIT_SURFACE);
+        			synchronized (threadSyncObject) {
+        				stopEGL();
+        				mHasSurface = true;			
+        				advanceState(STATE_SURFACE_CHANGED, STATE_WAIT_SURFACE);
+        			}
         			break;
         		case STATE_CLEAR_SURFACE:
         			synchronized (threadSyncObject) {
@@ -203,13 +220,18 @@ public class GLViewport extends Thread {
 				setState(STATE_LOAD_SCENE);
 				break;
         		case STATE_LOAD_SCENE:
-				// A fresh renderer is made on every load. The previous one was already destroyed
-				// in stopEGL() when the surface went away.
-				renderer = new NFSMW2Wallpaper();
-				renderer.init(mGL, mResources, mWidth,mHeight);
-        		renderer.resizeSurface(mGL, mWidth, mHeight);				
-				timeDelay = 1;
-				setState(STATE_RENDER);
+				// A fresh renderer is made on every load. One still left, when a show came while
+				// the surface lived, is destroyed first.
+				synchronized (threadSyncObject) {
+					if (renderer != null) {
+						renderer.destroy(mGL);
+					}
+					renderer = new NFSMW2Wallpaper();
+					renderer.init(mGL, mResources, mWidth,mHeight);
+					renderer.resizeSurface(mGL, mWidth, mHeight);				
+					timeDelay = 1;
+					advanceState(STATE_LOAD_SCENE, STATE_RENDER);
+				}
 				break;
         		default:
         			break;

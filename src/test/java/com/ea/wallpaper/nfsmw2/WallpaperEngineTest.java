@@ -12,8 +12,11 @@ import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
@@ -43,6 +46,7 @@ public class WallpaperEngineTest {
     private WallpaperService.Engine engine;
     private SurfaceHolder holder;
     private Thread renderThread;
+    private final List<Thread> holders = new ArrayList<>();
 
     @Before
     public void newDevice() {
@@ -51,6 +55,7 @@ public class WallpaperEngineTest {
 
     @After
     public void tearDown() throws InterruptedException {
+        holders.forEach(Thread::interrupt);
         if (engine != null) {
             stop();
         }
@@ -107,6 +112,66 @@ public class WallpaperEngineTest {
         int swaps = StandInEGL.EGL.swaps();
         Thread.sleep(100);
         assertEquals(swaps, StandInEGL.EGL.swaps());
+    }
+
+    /** Holds a monitor of the stand-in driver on a thread of its own: the render thread stops at its next call there. */
+    private Thread hold(Object driver) throws InterruptedException {
+        CountDownLatch held = new CountDownLatch(1);
+        Thread holder = new Thread(() -> {
+            synchronized (driver) {
+                held.countDown();
+                try {
+                    Thread.sleep(Long.MAX_VALUE);
+                } catch (InterruptedException released) {
+                    // lets the driver go
+                }
+            }
+        });
+        holders.add(holder);
+        holder.start();
+        held.await();
+        return holder;
+    }
+
+    private static void release(Thread holder) throws InterruptedException {
+        holder.interrupt();
+        holder.join();
+    }
+
+    private boolean renderThreadIn(String method) {
+        return renderThread.getState() == Thread.State.BLOCKED
+                && Arrays.stream(renderThread.getStackTrace()).anyMatch(f -> f.getMethodName().equals(method));
+    }
+
+    /** Waits until the render thread waits for a held driver inside the given method. */
+    private void awaitRenderThreadIn(String method) {
+        waitFor("the render thread in " + method, () -> renderThreadIn(method));
+    }
+
+    /** With GL held, lets the render thread swap its frame, and holds GL again for its next pass. */
+    private Thread pastTheSwap(Thread gl) throws InterruptedException {
+        Thread egl = hold(StandInEGL.EGL);
+        release(gl);
+        awaitRenderThreadIn("eglSwapBuffers");
+        Thread next = hold(StandInGL.class);
+        release(egl);
+        return next;
+    }
+
+    /**
+     * Sends an event on a thread of its own while the render thread, in a frame, waits for the held
+     * GL, then lets frames go by until the event got in. GL stays held for the thread's next pass.
+     */
+    private Thread sendBetweenFrames(Thread gl, Runnable event) throws InterruptedException {
+        awaitRenderThreadIn("render");
+        Thread sender = new Thread(event);
+        sender.start();
+        waitFor("the event to wait for the frame", () -> sender.getState() == Thread.State.BLOCKED);
+        while (sender.isAlive()) {
+            gl = pastTheSwap(gl);
+            waitFor("the event or the next frame", () -> !sender.isAlive() || renderThreadIn("render"));
+        }
+        return gl;
     }
 
     private static List<Quad> frame() {
@@ -192,6 +257,28 @@ public class WallpaperEngineTest {
         List<Integer> made = StandInGL.texturesMade();
         assertEquals(20, made.size());
         assertTrue(made.subList(10, 20).contains(frame().get(0).texture));
+
+        // Hidden and shown again before the render thread wakes: the old scene is still freed.
+        engine.onVisibilityChanged(false);
+        engine.onVisibilityChanged(true);
+        waitFor("a third scene", () -> StandInGL.texturesMade().size() == 30);
+        awaitScene();
+        freed = StandInGL.texturesDeleted();
+        Collections.sort(freed);
+        assertEquals(StandInGL.texturesMade().subList(0, 20), freed);
+    }
+
+    @Test
+    public void aShowWhileTheThreadTearsDownAfterAHideIsNotLost() throws InterruptedException {
+        start(480, 800);
+        Thread gl = sendBetweenFrames(hold(StandInGL.class), () -> engine.onVisibilityChanged(false));
+        awaitRenderThreadIn("stopEGL");
+
+        Thread show = new Thread(() -> engine.onVisibilityChanged(true));
+        show.start();
+        waitFor("the show to be sent", () -> show.getState() == Thread.State.BLOCKED || !show.isAlive());
+        release(gl);
+        awaitScene();
     }
 
     @Test
@@ -226,6 +313,26 @@ public class WallpaperEngineTest {
         engine.onDestroy();
         service.destroy();
         engine = null;
+    }
+
+    @Test
+    public void surfaceDestroyedWhileTheSceneLoadsStillReturns() throws InterruptedException {
+        start(480, 800);
+        engine.onVisibilityChanged(false);
+        awaitIdleWithoutSurface();
+        Thread gl = hold(StandInGL.class);
+        engine.onVisibilityChanged(true);
+        awaitRenderThreadIn("glClearColor");
+        gl = pastTheSwap(gl);
+        awaitRenderThreadIn("init");
+
+        Thread destroy = new Thread(() -> engine.onSurfaceDestroyed(holder));
+        destroy.start();
+        waitFor("the surface's end to be sent", () -> destroy.getState() == Thread.State.BLOCKED
+                || destroy.getState() == Thread.State.WAITING);
+        release(gl);
+        destroy.join(30_000);
+        assertFalse(destroy.isAlive());
     }
 
     @Test
