@@ -278,7 +278,7 @@ public class NFSMW2Wallpaper
 			{
 				int w = 2;
 				calcLineThinkness(w);				
-				float yyy = sprLines[1].getY() + 0.25f;
+				float yyy = startLineY2 + (float)Math.random() * LINE_CREATE_RANGE_H;
 				float xxx = 1 + (float)Math.random() * LINE_CREATE_RANGE_W;				
 				sprLines[2].setRect( xxx, yyy, lineThinks[w]?lineWidth:lineSuffixWidth, lineThinks[w]?lineHeight:lineSuffixHeight );
 				sprLines[2].bVisible = Math.random() > 0.5f;

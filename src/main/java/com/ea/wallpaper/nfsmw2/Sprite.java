@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.opengl.GLUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -151,6 +152,11 @@ public class Sprite {
 	    InputStream is = resources.openRawResource(resourceId);
 	    Bitmap bitmap;
 	    bitmap = BitmapFactory.decodeStream(is);
+	    try {
+	    	is.close();
+	    } catch (IOException e) {
+	    	// the bitmap is already decoded
+	    }
 
 	    int[] textures = new int[1];
 	     
@@ -231,7 +237,7 @@ public class Sprite {
 		    // animation.
 		    if ( texcoords[0] >= baseDU ){ 
 		    	texcoords[0] -= baseDU; texcoords[2] -= baseDU; 
-		    	texcoords[4] = baseDU; texcoords[6] = baseDU;
+		    	texcoords[4] -= baseDU; texcoords[6] -= baseDU;
 		    }
 		    
 		    texcoordBuffer.position(0);
