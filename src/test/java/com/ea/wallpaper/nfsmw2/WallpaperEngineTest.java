@@ -102,10 +102,7 @@ public class WallpaperEngineTest {
         waitFor("a frame of the scene", () -> StandInEGL.EGL.swaps() > after && frame().size() >= 15);
     }
 
-    /**
-     * Waits until the surface is gone and the render thread sleeps between passes, and so has set
-     * its next state: an event sent while it still acts on the last one can be overwritten.
-     */
+    /** Waits until the surface is gone and the render thread sleeps between passes, drawing nothing. */
     private void awaitIdleWithoutSurface() throws InterruptedException {
         waitFor("the render thread to idle without a surface", () -> StandInEGL.EGL.currentConfig() == null
                 && renderThread.getState() == Thread.State.TIMED_WAITING);
