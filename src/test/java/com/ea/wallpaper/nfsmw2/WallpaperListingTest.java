@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the system lists the service as a live wallpaper, with its description and thumbnail. */
+/** The system lists the service as a live wallpaper, with its description and thumbnail. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperListingTest {
 
