@@ -311,8 +311,6 @@ public class Cars {
 	public void update(float dt) {	
 		// Update tasks
 		
-		float x = 0.0f;
-		
 		if(stopIdleTime > 0.0f){
 			stopIdleTime -= dt;
 			// When the countdown passes below zero, the next attack is forced. The attacking car
@@ -335,8 +333,7 @@ public class Cars {
 		if (frontMoveTask != null){
 			// The value is read before update(dt), and needStop() is checked after the read. This
 			// way the last frame places the car exactly on the task's end value.
-			x = frontMoveTask.getValue();	
-			frontX = x;
+			frontX = frontMoveTask.getValue();
 						
 			if (frontMoveTask.needStop()){
 				taskCounter++;
@@ -348,8 +345,7 @@ public class Cars {
 		}		
 		
 		if (reerMoveTask != null){					
-			x = reerMoveTask.getValue();
-			reerX = x;
+			reerX = reerMoveTask.getValue();
 			if (reerMoveTask.needStop()){
 				taskCounter++;
 				reerMoveTask = null;

@@ -241,7 +241,7 @@ public class NFSMW2Wallpaper
 				// = 1.875 for a thick one.
 				lineSuffixWidth *= 1.5f*1.5f;
 				
-				lineWidth = (float)LINE_W_RANGE/(float)aspect * 0.75f;
+				lineWidth = LINE_W_RANGE/aspect * 0.75f;
 				lineHeight = lineWidth*sprLines[0].texAspect * aspect;
 			}
 			else
@@ -462,7 +462,7 @@ public class NFSMW2Wallpaper
         				suffixLineH = suffixLineW * additionalLineH * sprLines[1].texAspect * aspect;
         				suffixLineW *= 1.75f;
         				
-        				lineW = (float)LINE_W_RANGE/(float)aspect * 0.75f;
+        				lineW = LINE_W_RANGE/aspect * 0.75f;
         				lineH = lineW*sprLines[0].texAspect * aspect;
     			}
         			else

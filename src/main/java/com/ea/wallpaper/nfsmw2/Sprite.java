@@ -150,8 +150,7 @@ public class Sprite {
 		  
 	    //Load the texture for the square
 	    InputStream is = resources.openRawResource(resourceId);
-	    Bitmap bitmap;
-	    bitmap = BitmapFactory.decodeStream(is);
+	    Bitmap bitmap = BitmapFactory.decodeStream(is);
 	    try {
 	    	is.close();
 	    } catch (IOException e) {
