@@ -46,7 +46,7 @@ public class NFSMW2Wallpaper
 	private static final float LINE_X_VELOCITY = -9.0f;
 	private static final float GRIT_X_VELOCITY = -6.75f;
 	
-	private boolean lineThinks[] = new boolean[]{true, false, false};
+	private boolean lineThick[] = new boolean[]{true, false, false};
 	
 	
 	public NFSMW2Wallpaper() {
@@ -259,28 +259,28 @@ public class NFSMW2Wallpaper
 			if( sprLines[0].getX() + sprLines[0].getWidth() < -1.0f)
 			{
 				int w = 0;
-				calcLineThinkness(w);
-				float yyy = startLineY0 + (float)Math.random() * LINE_CREATE_RANGE_H;
-				float xxx = 1 + (float)Math.random() * LINE_CREATE_RANGE_W;
-				sprLines[0].setRect( xxx, yyy, lineThinks[w]?lineWidth:lineSuffixWidth, lineThinks[w]?lineHeight:lineSuffixHeight );
+				calcLineThickness(w);
+				float lineY = startLineY0 + (float)Math.random() * LINE_CREATE_RANGE_H;
+				float lineX = 1 + (float)Math.random() * LINE_CREATE_RANGE_W;
+				sprLines[0].setRect( lineX, lineY, lineThick[w]?lineWidth:lineSuffixWidth, lineThick[w]?lineHeight:lineSuffixHeight );
 				sprLines[0].bVisible = Math.random() > 0.5f;
 			}
 			if( sprLines[1].getX() + sprLines[1].getWidth() < -1.0f)
 			{
 				int w = 1;
-				calcLineThinkness(w);			
-				float yyy = startLineY1 + (float)Math.random() * LINE_CREATE_RANGE_H;
-				float xxx = 1 + (float)Math.random() * LINE_CREATE_RANGE_W;				
-				sprLines[1].setRect( xxx, yyy, lineThinks[w]?lineWidth:lineSuffixWidth, lineThinks[w]?lineHeight:lineSuffixHeight );
+				calcLineThickness(w);			
+				float lineY = startLineY1 + (float)Math.random() * LINE_CREATE_RANGE_H;
+				float lineX = 1 + (float)Math.random() * LINE_CREATE_RANGE_W;				
+				sprLines[1].setRect( lineX, lineY, lineThick[w]?lineWidth:lineSuffixWidth, lineThick[w]?lineHeight:lineSuffixHeight );
 				sprLines[1].bVisible = Math.random() > 0.5f;
 			}
 			if( sprLines[2].getX() + sprLines[2].getWidth() < -1.0f)
 			{
 				int w = 2;
-				calcLineThinkness(w);				
-				float yyy = startLineY2 + (float)Math.random() * LINE_CREATE_RANGE_H;
-				float xxx = 1 + (float)Math.random() * LINE_CREATE_RANGE_W;				
-				sprLines[2].setRect( xxx, yyy, lineThinks[w]?lineWidth:lineSuffixWidth, lineThinks[w]?lineHeight:lineSuffixHeight );
+				calcLineThickness(w);				
+				float lineY = startLineY2 + (float)Math.random() * LINE_CREATE_RANGE_H;
+				float lineX = 1 + (float)Math.random() * LINE_CREATE_RANGE_W;				
+				sprLines[2].setRect( lineX, lineY, lineThick[w]?lineWidth:lineSuffixWidth, lineThick[w]?lineHeight:lineSuffixHeight );
 				sprLines[2].bVisible = Math.random() > 0.5f;
 			}			
 			
@@ -488,22 +488,22 @@ public class NFSMW2Wallpaper
 	}
 
 	// randomly makes line w thick, but only if no other line is thick already
-	private void calcLineThinkness(int w) {
+	private void calcLineThickness(int w) {
 		// Clears its own flag first, so this line's previous thickness never blocks itself.
 		// Together with the initial {true,false,false}, at most one line is thick at a time.
-		lineThinks[w] = false;
+		lineThick[w] = false;
 		boolean bSuffix = (float)Math.random()>0.5f;
 		if( bSuffix ) {
 			for( int i=0;i<LINE_SPRITE_COUNT && bSuffix;i++ ) {
 				if( i == w )
 					continue;
-				else if( lineThinks[i] == true ) {
+				else if( lineThick[i] == true ) {
 					bSuffix = false;
 					break;
 				}
 			}
 		}
-		lineThinks[w] = bSuffix;
+		lineThick[w] = bSuffix;
 	}
 	
 	/**
