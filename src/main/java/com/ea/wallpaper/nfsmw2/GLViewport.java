@@ -160,7 +160,6 @@ public class GLViewport extends Thread {
         								stopEGL();
         								destroyEGL();
         								initEGL();
-        								advanceState(STATE_WAIT_SURFACE, STATE_WAIT_SURFACE);
         							}
         						Log.d("nfsmw2", "render update STATE_WAIT_SURFACE create 1  " + this);
         					}
